@@ -57,6 +57,16 @@ final class Phone {
         assertEquals(state, ScreenController.state);
     }
 
+    /** The labels of the menu shown, read by walking its selection round once. */
+    static java.util.Vector labels() {
+        java.util.Vector v = new java.util.Vector();
+        while (!v.contains(MenuRenderer.selectedLabel())) {
+            v.addElement(MenuRenderer.selectedLabel());
+            press(DOWN);
+        }
+        return v;
+    }
+
     /** Moves the menu selection to the item with this label, then presses the left soft key. */
     static void choose(String label) {
         for (int i = 0; i < 12 && !label.equals(MenuRenderer.selectedLabel()); i++) press(DOWN);
