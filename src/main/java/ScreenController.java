@@ -246,6 +246,8 @@ public final class ScreenController {
                         MenuRenderer.setBounds(0, Layout.contentTop, 0, DisplayCanvas.height - Layout.contentTop, 260);
                     }
                     noTwoPlayer = 1;
+                    // The tip just marked as shown stays marked at the next start.
+                    ScoreBoard.save();
                     break;
                 case 21:
                     ScoreBoard.load();

@@ -23,11 +23,15 @@ final class Phone {
         DisplayCanvas.extraLink = "http://localhost/games";
     }
 
-    /** Boots and answers the sound prompt with "yes", skips the logo and waits for the main menu. */
     static void toMainMenu() throws Exception {
         boot();
-        for (int i = 0; ScreenController.state != 22; i++) {
-            if (i > 500) throw new AssertionError("no main menu, state " + ScreenController.state);
+        runUntil(22);
+    }
+
+    /** Answers the sound prompt with "yes", skips the logo and runs until the state (the main menu at last). */
+    static void runUntil(int state) throws Exception {
+        for (int i = 0; ScreenController.state != state; i++) {
+            if (i > 500) throw new AssertionError("not in " + state + ", state " + ScreenController.state);
             if (ScreenController.state == 33) {
                 press(DOWN);
                 press(SOFT_LEFT);
