@@ -144,7 +144,7 @@ public final class MenuRenderer {
         g.setFont(font);
         int lh = font.getHeight();
         int bottom = DisplayCanvas.height - lh - 2;
-        if ((flags & 0x108) == 0x100 && highlightActive) {
+        if ((flags & 0x108) == 0x100 && highlightActive && displayMode != 0) {
             Backdrop.paintBackground(g);
             Backdrop.paintOverlay(g);
         }
@@ -167,6 +167,9 @@ public final class MenuRenderer {
             : (keys & 8) != 0 ? UiStrings.cont : (keys & 64) != 0 ? UiStrings.buy : null;
         String right = (keys & 16) != 0 ? UiStrings.exit : (keys & 32) != 0 ? UiStrings.menu
             : (keys & 2) != 0 ? UiStrings.back : null;
+        if (left == null && right == null) return;
+        g.setColor(0x101020);
+        g.fillRect(0, DisplayCanvas.height - lh - 1, DisplayCanvas.width, lh + 1);
         g.setColor(TextMetrics.colour);
         if (left != null) g.drawString(left, 2, DisplayCanvas.height - 1, Graphics.BOTTOM | Graphics.LEFT);
         if (right != null) g.drawString(right, DisplayCanvas.width - 2, DisplayCanvas.height - 1, Graphics.BOTTOM | Graphics.RIGHT);

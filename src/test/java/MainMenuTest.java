@@ -18,20 +18,25 @@ public class MainMenuTest {
     }
 
     @Test
-    public void optionsToggleMusicAndSaveTheSettings() throws Exception {
+    public void optionsToggleMusicAndVibrationAndSaveTheSettings() throws Exception {
+        DisplayCanvas.vibrationUnsupported = false;
         Phone.choose(UiStrings.options);
         Phone.runTo(27);
         Phone.choose(UiStrings.music + " " + UiStrings.on);
         assertFalse(AudioManager.musicEnabled);
         assertEquals(UiStrings.music + " " + UiStrings.off, MenuRenderer.selectedLabel());
         assertTrue(Phone.labels().contains(UiStrings.resetScores));
+        Phone.choose(UiStrings.vibration + " " + UiStrings.on);
+        assertFalse(AudioManager.vibrationEnabled);
+        assertEquals(UiStrings.vibration + " " + UiStrings.off, MenuRenderer.selectedLabel());
         Phone.press(Phone.SOFT_RIGHT);
         Phone.runTo(22);
         assertEquals(UiStrings.options, MenuRenderer.selectedLabel());
-        AudioManager.musicEnabled = true;
+        AudioManager.musicEnabled = AudioManager.vibrationEnabled = true;
         DisplayCanvas.initialize();
         DisplayCanvas.trialMode = 0;
         assertFalse(AudioManager.musicEnabled);
+        assertFalse(AudioManager.vibrationEnabled);
     }
 
     @Test
