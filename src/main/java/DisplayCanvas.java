@@ -65,7 +65,8 @@ public final class DisplayCanvas extends Canvas implements Runnable {
         trialTimeLimit = property("Trial-Time-Limit", 0);
         trialLink = midlet.getAppProperty("Trial-Link");
         extraLink = midlet.getAppProperty("Extra-Link");
-        if (midlet.getAppProperty("Link-Mode") != null) linkMode = midlet.getAppProperty("Link-Mode").trim();
+        String links = midlet.getAppProperty("Link-Mode");
+        if (links != null) linkMode = links.trim();
         try {
             DataInputStream in = readRecord("settings");
             AudioManager.musicEnabled = in.readBoolean();

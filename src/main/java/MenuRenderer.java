@@ -144,7 +144,7 @@ public final class MenuRenderer {
         g.setFont(font);
         int lh = font.getHeight();
         int bottom = DisplayCanvas.height - lh - 2;
-        if ((flags & 0x108) == 0x100 && highlightActive && displayMode != 0) {
+        if (backdropPage() && highlightActive && displayMode != 0) {
             Backdrop.paintBackground(g);
             Backdrop.paintOverlay(g);
         }
@@ -201,13 +201,13 @@ public final class MenuRenderer {
         int height = rows.size() * lh;
         if (boxH != 0 && height > boxH) height = boxH - boxH % lh;
         int top = (flags & 0x20) != 0 ? boxY - height / 2 : (flags & 0x8) != 0 ? Math.min(boxY, bottom) - height : boxY;
-        if ((flags & 0x100) != 0 && (flags & 0x8) == 0) top = Math.max(top, Layout.headerHeight);
+        if (backdropPage()) top = Math.max(top, Layout.headerHeight);
         if (top + height > bottom) height = (bottom - Math.max(top, 0)) / lh * lh;
         top = Math.max(top, 0);
         int shown = height / lh - heads - (footer != null ? 1 : 0);
         hiddenRows = Math.max(bodyRows - shown, 0);
         int first = items != null ? Math.max(selectedIndex - shown + 1, 0) : Math.min(scroll, hiddenRows);
-        if ((flags & 0x100) == 0 || (flags & 0x8) != 0) {
+        if (!backdropPage()) {
             g.setColor(0x101020);
             g.fillRect(left - 4, top - 2, w + 8, height + 4);
             g.setColor(TextMetrics.colour);
@@ -267,6 +267,11 @@ public final class MenuRenderer {
             g.drawRect(x + 1, y + 1, cell - 3, cell - 3);
             g.drawString(String.valueOf(level + 1), x + cell / 2, y + (cell - lh) / 2, Graphics.TOP | Graphics.HCENTER);
         }
+    }
+
+    /** A page with the backdrop and header band (0x100), unless it is anchored at the bottom (0x8). */
+    private static boolean backdropPage() {
+        return (flags & 0x108) == 0x100;
     }
 
     private static int levelBase() {

@@ -68,8 +68,13 @@ public class GameTest {
     static void toGrid(String modeLabel) {
         Phone.choose(UiStrings.newGame);
         Phone.runTo(42);
+        pickMode(modeLabel);
+    }
+
+    /** From the mode menu into the level grid, past the mode's tip if it shows. */
+    static void pickMode(String modeLabel) {
         Phone.choose(modeLabel);
-        if (ScreenController.state != 48) Phone.tick();
+        Phone.tick();
         if (ScreenController.state == 59) Phone.press(Phone.SOFT_LEFT);
         Phone.runTo(48);
     }

@@ -35,10 +35,7 @@ public class TrialTest {
 
     /** From the mode menu into a level of easy, past the tip, the message and the countdown. */
     static void playEasy() {
-        Phone.choose(UiStrings.levelEasy);
-        Phone.tick();
-        if (ScreenController.state == 59) Phone.press(Phone.SOFT_LEFT);
-        Phone.runTo(48);
+        GameTest.pickMode(UiStrings.levelEasy);
         GameTest.play();
     }
 
