@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -173,7 +172,7 @@ public final class ScreenController {
                     Timing.start(1, 800);
                     break;
                 case 12:
-                    MenuRenderer.showLabel(String.valueOf(UiStrings.loadingLabel));
+                    MenuRenderer.showLabel(UiStrings.loadingLabel);
                     MenuRenderer.setBounds(DisplayCanvas.width / 2,
                         anchorY + loadingSprite.getHeight()
                             + TextMetrics.lineHeight() + 20, loadingSprite.getWidth(),
@@ -557,8 +556,8 @@ public final class ScreenController {
                 case 3:
                     TextLookup.init();
                     DisplayCanvas.initialize();
-                    DisplayCanvas.setSize(((Displayable) DisplayCanvas.canvas).getWidth(),
-                        ((Displayable) DisplayCanvas.canvas).getHeight());
+                    DisplayCanvas.setSize(DisplayCanvas.canvas.getWidth(),
+                        DisplayCanvas.canvas.getHeight());
                     DisplayCanvas.finishInit(); MenuRenderer.reset(0);
                     TextMetrics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
                         Font.SIZE_SMALL), 0xF2B700);
@@ -671,7 +670,7 @@ public final class ScreenController {
                     Backdrop.paintOverlay(g);
 
                     g.setColor(0xF2B700);
-                    g.drawString("...", DisplayCanvas.width / 2, DisplayCanvas.height / 2, 17);
+                    g.drawString("...", DisplayCanvas.width / 2, DisplayCanvas.height / 2, Graphics.TOP | Graphics.HCENTER);
                     break;
                 }
                 case 9:
