@@ -21,7 +21,7 @@ public class GameTest {
         ScoreBoard.save();
     }
 
-    /** The cells the scramble of level L pressed, as GAPS.md sets it out. */
+    /** The cells the scramble of level L pressed, with the seeded Random that GameSession.start uses. */
     static int[] scramble(int level) {
         int side = 4 + level / 30, presses = 3 + level % 30 / 3;
         boolean[] pressed = new boolean[side * side];
